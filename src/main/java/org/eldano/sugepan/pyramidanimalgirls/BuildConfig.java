@@ -1,0 +1,5 @@
+package org.eldano.sugepan.pyramidanimalgirls;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
