@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * Stand-in for the old ad SDK's AdView, which no registry serves: a plain view in the banner's
- * place. loadAd reaches no network; it only shows the banner as a solid grey strip.
+ * place. loadAd reaches no network; it only shows the banner as a solid grey strip, and destroy
+ * takes the strip away again.
  */
 public class AdView extends View {
 
@@ -16,5 +17,9 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		setBackgroundColor(Color.DKGRAY);
+	}
+
+	public void destroy() {
+		setBackground(null);
 	}
 }

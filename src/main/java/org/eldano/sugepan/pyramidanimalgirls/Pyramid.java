@@ -106,6 +106,12 @@ public class Pyramid extends Activity {
 		tickHandler = null;
 	}
 
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * アニメーション用ハンドラ
 	 */

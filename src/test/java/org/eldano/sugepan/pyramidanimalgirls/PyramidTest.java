@@ -263,10 +263,12 @@ public class PyramidTest {
 	}
 
 	@Test
-	public void adBannerTakesItsPlaceAndLoads() {
+	public void adBannerLoadsInItsPlaceAndIsDestroyedWithTheActivity() {
 		LinearLayout layout = ReflectionHelpers.getField(pyramid, "layout");
 		assertSame(view, layout.getChildAt(0));
 		assertTrue(layout.getChildAt(1) instanceof AdView);
 		assertTrue(layout.getChildAt(1).getBackground() instanceof ColorDrawable);
+		controller.pause().stop().destroy();
+		assertNull(layout.getChildAt(1).getBackground());
 	}
 }
