@@ -207,7 +207,7 @@ public class PyramidView extends View {
         // banner, it moves to the top edge, level with the last card of the bottom row.
         if(posPyramid[6][6].getY() + card_height*2 > (height - card_height) ){
             px = posPyramid[6][6].getX();
-            py = (int)1;
+            py = 1;
         }else{
             px = posPyramid[5][5].getX();
             py = posPyramid[6][6].getY() + card_height*2;
@@ -343,7 +343,7 @@ public class PyramidView extends View {
         canvas.drawBitmap(bgImage, src, dst, null);
 
         // The new-illustration toast shows at most once per game; init resets the flag.
-        if(pyramid.chkBgImage((int) ImageAdapter.mThumbIdsOrg[bgImageIndex]) == 0 && flgToastNewImage == false){
+        if(pyramid.chkBgImage(ImageAdapter.mThumbIdsOrg[bgImageIndex]) == 0 && flgToastNewImage == false){
 
             //未登録のイラストの場合
             Toast.makeText(pyramid, R.string.new_image, Toast.LENGTH_SHORT).show();
