@@ -327,8 +327,7 @@ public class Pyramid extends Activity {
 	 */
 	int readWinCount() {
 		SharedPreferences pref = getSharedPreferences("record", MODE_PRIVATE);
-		int count = pref.getInt(WIN, 0);
-		return count;
+		return pref.getInt(WIN, 0);
 	}
 
 	/**
@@ -349,8 +348,7 @@ public class Pyramid extends Activity {
 	 */
 	int readLoseCount() {
 		SharedPreferences pref = getSharedPreferences("record", MODE_PRIVATE);
-		int count = pref.getInt(LOSE, 0);
-		return count;
+		return pref.getInt(LOSE, 0);
 	}
 
 	/**
@@ -380,8 +378,7 @@ public class Pyramid extends Activity {
 	 */
 	int readBGColor() {
 		SharedPreferences pref = getSharedPreferences("record", MODE_PRIVATE);
-		int color = pref.getInt(COLOR, 0);  // 0 = GREEN
-		return color;
+		return pref.getInt(COLOR, 0);  // 0 = GREEN
 	}
 
 	/**
@@ -405,8 +402,7 @@ public class Pyramid extends Activity {
 	 */
 	int chkBgImage(int bgImageId) {
 		SharedPreferences pref = getSharedPreferences("record", MODE_PRIVATE);
-		int get = pref.getInt(String.valueOf(bgImageId), 0);
-		return get;
+		return pref.getInt(String.valueOf(bgImageId), 0);
 	}
 
 	/**
