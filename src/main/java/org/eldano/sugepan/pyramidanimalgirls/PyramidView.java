@@ -451,7 +451,6 @@ public class PyramidView extends View {
 
         for(int i = 0; i < 7; i++){
             for(int j = 0; j <= i; j++){
-                String ij = String.valueOf(i) + String.valueOf(j);
                 posPyramid[i][j].setX(
                         cx - (card_width + space)/2 * (i+1) + (card_width + space) * j
                 );
@@ -479,8 +478,6 @@ public class PyramidView extends View {
                 pyramidRule.getTopCardIndex("pile"),
                 "pile"
         );
-
-        int r_index = (int)(Math.random() * 4);
 
         posHand = new Position(
                 px - card_width - card_width/4,
