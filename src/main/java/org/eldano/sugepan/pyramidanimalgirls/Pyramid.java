@@ -129,9 +129,9 @@ public class Pyramid extends Activity {
 		 * Removing the queued message 0 first keeps only one tick pending, so repeated calls don't
 		 * start parallel redraw loops.
 		 */
-		public void sleep(long decayMills) {
+		public void sleep(long delayMillis) {
 			removeMessages(0);
-			sendMessageDelayed(obtainMessage(0), decayMills);
+			sendMessageDelayed(obtainMessage(0), delayMillis);
 		}
 	}
 
